@@ -1,0 +1,47 @@
+package fixed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public class NameEntryForm extends Form implements CommandListener {
+	TextField nameField;
+	MainMidlet midlet;
+	HighScores scores;
+	/**
+	 * scores and rank must be assigned before OK is pressed, because the constructor leaves them
+	 * unset.
+	 */
+	int rank;
+
+	public NameEntryForm(MainMidlet midlet) {
+		super("Unesi svoje ime");
+		this.midlet = midlet;
+		try {
+			// Names are capped at six characters.
+			nameField = new TextField("", "", 6, TextField.ANY);
+			setCommandListener(this);
+			addCommand(new Command("OK", Command.OK, 0));
+			append("Upiši se u listu najboljih !!");
+			append(nameField);
+
+		} catch (Exception e) {
+		}
+
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c.getLabel() == "OK") {
+			// An empty name is stored as a placeholder
+			if (nameField.getString().length() == 0)
+				scores.addEntry(rank, "xxxxx");
+			else
+				scores.addEntry(rank, nameField.getString());
+			// Goes back to the menu only after the entry is stored.
+			midlet.showMenu();
+		}
+
+	}
+}
