@@ -61,6 +61,7 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
                 }
                 catch (Exception e){}
                 exit();
+                return;
             }
         }
         catch(Exception e){}
@@ -113,7 +114,7 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
     {
         // mode picks the store that finishLevel saves to: 0 easy, 1 medium, 2 hard, 3 journey.
         mode = 0;
-        menuScreen.running = false;
+        menuScreen.initFinished = false;
         gameScreen.game.setMode(0);
         Display.getDisplay(this).setCurrent(gameScreen);
     }
@@ -121,7 +122,7 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
     void startMedium()
     {
         mode = 1;
-        menuScreen.running = false;
+        menuScreen.initFinished = false;
         gameScreen.game.setMode(1);
         Display.getDisplay(this).setCurrent(gameScreen);
     }
@@ -129,7 +130,7 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
     void startHard()
     {
         mode = 2;
-        menuScreen.running = false;
+        menuScreen.initFinished = false;
         gameScreen.game.setMode(2);
         Display.getDisplay(this).setCurrent(gameScreen);
     }
@@ -138,7 +139,7 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
     {
         mode = 3;
         gameScreen.game.setMode(3);
-        menuScreen.running = false;
+        menuScreen.initFinished = false;
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 

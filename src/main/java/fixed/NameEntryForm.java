@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 public class NameEntryForm extends Form implements CommandListener {
 	TextField nameField;
 	MainMidlet midlet;
-	HighScores scores;
+	ScoreStore scores;
 	/**
 	 * scores and rank must be assigned before OK is pressed, because the constructor leaves them
 	 * unset.

@@ -77,7 +77,7 @@ public class ProgressBar
             tickStripVert = Image.createImage(3, this.height + 3);
             Graphics warnGraphicsVert = tickStripVert.getGraphics();
             warnGraphicsVert.drawImage(overIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
-            for(int i = 1; i < this.width / tickWidth + 1; i++)
+            for(int i = 1; i < this.height / tickWidth + 1; i++)
             {
                 warnGraphicsVert.drawImage(endIcon, 0, tickWidth*i, Graphics.TOP | Graphics.LEFT);
             }
