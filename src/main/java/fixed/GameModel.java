@@ -87,8 +87,8 @@ public class GameModel
             level = 0;
             score = 0;
             deal();
-            walker.groundScale = speedScale;
-            walker.respawn();
+            // a new Walker takes the mode's speedScale
+            walker = new Walker(this, 3, 22, fieldWidth, fieldHeight, assets);
             hidden = false;
             started = true;
         }
@@ -221,7 +221,7 @@ public class GameModel
                 falling[r][c] = true;
                 for(int n = 0; n < 6; n++)
                 {
-                    if(kindAt(r + nextRow[n], c + nextCol[n] + (nextRow[n] != 0 ? r & 1 : 0)) != 0) falling[r][c] = false;
+                    if(kindAt(r + nextRow[n], nextCol(r, c, n)) != 0) falling[r][c] = false;
                 }
                 fell |= falling[r][c];
             }
@@ -268,14 +268,21 @@ public class GameModel
         int count = 1;
         for(int n = 0; n < 6; n++)
         {
-            count += collect(r + nextRow[n], c + nextCol[n] + (nextRow[n] != 0 ? r & 1 : 0), kind, group);
+            count += collect(r + nextRow[n], nextCol(r, c, n), kind, group);
         }
         return count;
     }
 
-    // the neighbours of a cell; the rows above and below shift by one on odd rows
+    // the six neighbours of a cell
     int[] nextRow = {0, 0, -1, -1, 1, 1};
-    int[] nextCol = {-1, 1, -1, 0, -1, 0};
+    int[] nextColumn = {-1, 1, -1, 0, -1, 0};
+
+    // the column of neighbour n; an odd row sits half a ball right, so its neighbours above and
+    // below stand a column further
+    int nextCol(int r, int c, int n)
+    {
+        return c + nextColumn[n] + (nextRow[n] != 0 ? r & 1 : 0);
+    }
 
     int kindAt(int r, int c)
     {

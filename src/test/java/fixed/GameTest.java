@@ -97,10 +97,13 @@ public class GameTest
     public void threeOfAColourPopAndABallLeftTouchingNoneFallsForMore() throws Exception
     {
         GameModel game = playEasy();
-        // straight up, the ball lands at (1, 6) under (0, 6) and (0, 7); (1, 5) hangs from (0, 6)
-        board(game, new int[][] {{0, 0, 5}, {0, 6, 3}, {0, 7, 3}, {1, 5, 4}});
+        // straight up, the ball lands at (1, 6) under (0, 6) and (0, 7), and the three pop; then
+        // (1, 5), that hung from (0, 6) alone, falls, and (1, 7) still hangs from (0, 8)
+        board(game, new int[][] {{0, 6, 3}, {0, 7, 3}, {0, 8, 5}, {1, 5, 4}, {1, 7, 4}});
         shoot(game, 3);
-        assertEquals(1, balls(game));
+        assertEquals(0, game.board[1][5]);
+        assertEquals(4, game.board[1][7]);
+        assertEquals(2, balls(game));
         assertEquals(3 * 1 + 2, game.score);
     }
 
