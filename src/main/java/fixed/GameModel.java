@@ -232,15 +232,13 @@ public class GameModel
             play(assets.chimeSound);
         }
 
-        int balls = 0;
-        for(int k = 3; k < kindCounts.length; k++) balls += kindCounts[k];
-        if(balls == 0 && mode == 3)
+        if(balls() == 0 && mode == 3)
         {
             level++;
             deal();
             walker.respawn();
         }
-        else if(balls == 0 || lowest() > fieldHeight - cell) endLevel();
+        else if(balls() == 0 || lowest() > fieldHeight - cell) endLevel();
         else walker.reset();
     }
 
@@ -329,6 +327,14 @@ public class GameModel
     int distance(int x, int y, int r, int c)
     {
         return (x - cellX(r, c)) * (x - cellX(r, c)) + (y - cellY(r)) * (y - cellY(r));
+    }
+
+    // the balls on the board
+    int balls()
+    {
+        int count = 0;
+        for(int k = 3; k < kindCounts.length; k++) count += kindCounts[k];
+        return count;
     }
 
     // the centre of the lowest ball on the board

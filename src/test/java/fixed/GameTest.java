@@ -25,13 +25,6 @@ public class GameTest
         for(int i = 0; i < balls.length; i++) game.put(balls[i][0], balls[i][1], balls[i][2]);
     }
 
-    static int balls(GameModel game)
-    {
-        int count = 0;
-        for(int k = 0; k < game.kindCounts.length; k++) count += game.kindCounts[k];
-        return count;
-    }
-
     // waits for the ball to rest at the launcher
     static void ready(GameModel game) throws InterruptedException
     {
@@ -80,12 +73,12 @@ public class GameTest
             while(game.aimX > 0) Thread.sleep(5);
             assertTrue(game.moveStepX > 1);
             screen.keyReleased(screen.getKeyCode(Canvas.LEFT));
-            int before = balls(game);
+            int before = game.balls();
             game.handleAction(Canvas.FIRE);
             assertTrue(game.walker.velX < 0);
             while(game.walker.velX < 0) Thread.sleep(5);
             while(game.walker.moving) Thread.sleep(5);
-            assertTrue(balls(game) == before + 1 || game.score > 0);
+            assertTrue(game.balls() == before + 1 || game.score > 0);
 
             screen.keyPressed(-7);
             Emulator.waitFor(MenuCanvas.class);
@@ -103,7 +96,7 @@ public class GameTest
         shoot(game, 3);
         assertEquals(0, game.board[1][5]);
         assertEquals(4, game.board[1][7]);
-        assertEquals(2, balls(game));
+        assertEquals(2, game.balls());
         assertEquals(3 * 1 + 2, game.score);
     }
 
