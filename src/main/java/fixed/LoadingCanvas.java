@@ -28,6 +28,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
     // GAME STATES
     boolean running;
+    boolean loaded;
 
     // REFERENCES TO PARENT
     MainMidlet midlet;
@@ -116,8 +117,8 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
 
     public void paint(Graphics g) {
-        // The headers are loaded in the same step as image 0, so they exist only once loadedCount
-        // > 0.
+        // The headers are loaded in the same step as image 0, and again when the screen shows after
+        // being hidden, so they exist only once loadedCount > 0.
         if (loadedCount > 0) {
             g.drawImage(headerImage, getWidth() / 2, 0, 17);
             g.drawImage(subHeaderImage, getWidth() / 2, 14, 17);
@@ -146,7 +147,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
         try {
             // If either header image is missing, the IOException skips straight to sound loading
             // with no images loaded.
-            if (loadedCount == 0) {
+            if (headerImage == null) {
                 headerImage = Image.createImage("/a.png");
                 subHeaderImage = Image.createImage("/m.png");
             }
@@ -160,6 +161,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
             // The first missing numbered image ends the loop. Sounds are loaded exactly once,
             // here.
             stop();
+            loaded = true;
 
             clickSound = new Sound( readResource( "/sound/i.ott" ),1);
             bounceSound = new Sound( readResource( "/sound/e.ott" ),1);
@@ -172,10 +174,11 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
             chimeSound.setGain( 10 );
         }
 
-        // After stop(), the else branch runs in this same pass.
+        // Once loading has ended, the else branch runs in this same pass. A pass after hideNotify
+        // mid-load does neither, and showNotify goes on from there.
         if (running) {
             display.callSerially(this);
-        } else {
+        } else if (loaded) {
             // Must precede showMenu: it builds buttonBackground, which MenuCanvas draws.
             assignFrames();
             System.gc();
@@ -269,7 +272,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
             byte[] one = new byte[1];
             // read file and store it as string
             while (is.read(one) != -1) {
-                b.append(new String(one));
+                b.append((char) (one[0] & 0xFF));
             }
 
             is.close();

@@ -66,7 +66,8 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
         }
         catch(Exception e){}
 
-        Display.getDisplay(this).setCurrent(splashScreen);
+        // On a resume the screens exist already and the display keeps the one in use.
+        if(gameScreen == null) Display.getDisplay(this).setCurrent(splashScreen);
     }
 
     // create game screens

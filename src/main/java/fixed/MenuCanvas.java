@@ -206,9 +206,10 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
             case Canvas.UP:
                 // UP works only when settled, and only items 0..3 have a score table.
                 if( targetOffset==offset ) {
-                    highlight=-offset/menuItemSize;
+                    // A local item, so the highlight captured for a pending start is kept.
+                    int item=-offset/menuItemSize;
 
-                    if( highlight<4 ){
+                    if( item<4 ){
                         // The table is rendered once per selection. Selection changes and
                         // showNotify reset noButton so the scores are read again.
                         if( noButton ){

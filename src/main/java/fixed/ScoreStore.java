@@ -144,6 +144,7 @@ public class ScoreStore implements RecordComparator {
 
             re = store.enumerateRecords(null, this, true);
             m = readEntries(re);
+            re.destroy();
         } catch (Exception e) {
         }
 
@@ -177,6 +178,7 @@ public class ScoreStore implements RecordComparator {
                 } catch (Exception e) {
                 }
             }
+            re.destroy();
         } catch (Exception e) {
         }
 
@@ -194,6 +196,7 @@ public class ScoreStore implements RecordComparator {
                 id = re.nextRecordId();
                 store.deleteRecord(id);
             }
+            re.destroy();
 
         } catch (Exception e) {
         }

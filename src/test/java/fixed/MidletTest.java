@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -69,6 +70,42 @@ public class MidletTest
         resume.join();
         assertNull(thrown[0]);
         assertNull(MainMidlet.instance);
+    }
+
+    @Test
+    public void resumingAfterAPauseGoesBackToTheGameInPlay() throws Exception
+    {
+        midlet.startEasy();
+        Emulator.waitFor(GameScreen.class);
+        GameScreen game = midlet.gameScreen;
+        midlet.pauseApp();
+        midlet.startApp();
+        Thread.sleep(200);
+        assertSame(game, midlet.gameScreen);
+        assertSame(game, Emulator.current());
+    }
+
+    @Test
+    public void aLoadingScreenHiddenMidwayGoesOnLoadingWhenShownAgain() throws Exception
+    {
+        final LoadingCanvas splash = new LoadingCanvas(midlet);
+        Display display = Display.getDisplay(midlet);
+        // hidden before its second pass runs
+        display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                splash.showNotify();
+                splash.hideNotify();
+            }
+        });
+        Thread.sleep(200);
+        assertSame(menu, midlet.menuScreen);
+        display.setCurrent(splash);
+        for(int i = 0; i < 200 && midlet.menuScreen == menu; i++) Thread.sleep(25);
+        Emulator.waitFor(MenuCanvas.class);
+        assertEquals(47, splash.loadedCount);
+        assertNotNull(splash.bubbleAnim12[2]);
     }
 
     @Test
