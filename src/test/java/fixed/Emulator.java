@@ -32,6 +32,26 @@ class Emulator
         assertTrue(screen.getName(), screen.isInstance(current()));
     }
 
+    // waits until the frame that the event thread is running has ended
+    static void settle() throws InterruptedException
+    {
+        final Object lock = new Object();
+        synchronized(lock)
+        {
+            Display.getDisplay(MainMidlet.instance).callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    synchronized(lock)
+                    {
+                        lock.notify();
+                    }
+                }
+            });
+            lock.wait();
+        }
+    }
+
     // slides the menu to an item and waits until it rests there
     static void select(MenuCanvas menu, int item) throws InterruptedException
     {

@@ -38,6 +38,7 @@ public class GameTest
         game.walker.imageKind = kind;
         game.handleAction(Canvas.FIRE);
         while(game.walker.moving) Thread.sleep(5);
+        Emulator.settle();
     }
 
     GameModel playEasy() throws InterruptedException
@@ -78,9 +79,10 @@ public class GameTest
             assertTrue(game.walker.velX < 0);
             while(game.walker.velX < 0) Thread.sleep(5);
             while(game.walker.moving) Thread.sleep(5);
+            Emulator.settle();
             assertTrue(game.balls() == before + 1 || game.score > 0);
 
-            screen.keyPressed(-7);
+            midlet.showMenu();
             Emulator.waitFor(MenuCanvas.class);
             while(menu.offset != 0) menu.keyPressed(menu.getKeyCode(Canvas.LEFT));
         }
