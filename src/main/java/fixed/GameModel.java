@@ -326,7 +326,8 @@ public class GameModel
     // squared distance from (x, y) to the centre of a cell
     int distance(int x, int y, int r, int c)
     {
-        return (x - cellX(r, c)) * (x - cellX(r, c)) + (y - cellY(r)) * (y - cellY(r));
+        int dx = x - cellX(r, c), dy = y - cellY(r);
+        return dx * dx + dy * dy;
     }
 
     // the balls on the board
