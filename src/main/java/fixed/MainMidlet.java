@@ -151,9 +151,9 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
         switch(mode)
         {
             case 0:
-                if(score >= easyStore.getTopScore())
+                if(score >= easyStore.getLowestScore())
                 {
-                    resultScreen.rank = score;
+                    resultScreen.score = score;
                     resultScreen.scores = easyStore;
                     resultScreen.nameField.setString("");
                     resultScreen.setTitle("rezultat "+score);
@@ -162,9 +162,9 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
                 else showMenu();
                 break;
             case 1:
-                if(score >= mediumStore.getTopScore())
+                if(score >= mediumStore.getLowestScore())
                 {
-                    resultScreen.rank = score;
+                    resultScreen.score = score;
                     resultScreen.scores = mediumStore;
                     resultScreen.nameField.setString("");
                     resultScreen.setTitle("rezultat "+score);
@@ -173,9 +173,9 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
                 else showMenu();
                 break;
             case 2:
-                if(score >= hardStore.getTopScore())
+                if(score >= hardStore.getLowestScore())
                 {
-                    resultScreen.rank = score;
+                    resultScreen.score = score;
                     resultScreen.scores = hardStore;
                     resultScreen.nameField.setString("");
                     resultScreen.setTitle("rezultat "+score);
@@ -184,9 +184,9 @@ public class MainMidlet extends javax.microedition.midlet.MIDlet
                 else showMenu();
                 break;
             case 3:
-                if(score >= journeyStore.getTopScore())
+                if(score >= journeyStore.getLowestScore())
                 {
-                    resultScreen.rank = score;
+                    resultScreen.score = score;
                     resultScreen.scores = journeyStore;
                     resultScreen.nameField.setString("");
                     resultScreen.setTitle("rezultat "+score);

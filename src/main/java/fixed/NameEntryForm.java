@@ -11,10 +11,10 @@ public class NameEntryForm extends Form implements CommandListener {
 	MainMidlet midlet;
 	ScoreStore scores;
 	/**
-	 * scores and rank must be assigned before OK is pressed, because the constructor leaves them
-	 * unset.
+	 * score and its store, scores, must be assigned before OK is pressed, because the constructor
+	 * leaves them unset.
 	 */
-	int rank;
+	int score;
 
 	public NameEntryForm(MainMidlet midlet) {
 		super("Unesi svoje ime");
@@ -36,9 +36,9 @@ public class NameEntryForm extends Form implements CommandListener {
 		if (c.getLabel() == "OK") {
 			// An empty name is stored as a placeholder
 			if (nameField.getString().length() == 0)
-				scores.addEntry(rank, "xxxxx");
+				scores.addEntry(score, "xxxxx");
 			else
-				scores.addEntry(rank, nameField.getString());
+				scores.addEntry(score, nameField.getString());
 			// Goes back to the menu only after the entry is stored.
 			midlet.showMenu();
 		}

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record store of (level, name) entries. Records are ordered ascending by their first four bytes
+ * Record store of (score, name) entries. Records are ordered ascending by their first four bytes
  * read as an int.
  */
 public class ScoreStore implements RecordComparator {
@@ -101,7 +101,7 @@ public class ScoreStore implements RecordComparator {
     }
 
     /**
-     * Walks backwards, so the highest level comes first. Slot 2i holds the name and 2i+1 the level
+     * Walks backwards, so the highest score comes first. Slot 2i holds the name and 2i+1 the score
      * as text, for up to 4 rows. A fifth row overflows the array; that exception is caught and the
      * record skipped. Unreadable records use no row, and unused slots stay "".
      */
@@ -121,8 +121,8 @@ public class ScoreStore implements RecordComparator {
                 dis = new DataInputStream(bais);
 
                 try {
-                    m[1 + i * 2] = "".concat(String.valueOf(String.valueOf(dis.readInt())));
-                    m[0 + i * 2] = dis.readUTF();
+                    m[1 + i * 2] = String.valueOf(dis.readInt());
+                    m[i * 2] = dis.readUTF();
                     i++;
                 } catch (Exception e) {
                 }
@@ -152,14 +152,14 @@ public class ScoreStore implements RecordComparator {
     }
 
     /**
-     * First in ascending order, so this is the lowest level. Returns -1 when the store is empty or
+     * First in ascending order, so this is the lowest score. Returns -1 when the store is empty or
      * reading fails.
      */
-    public int getTopScore() {
+    public int getLowestScore() {
         RecordEnumeration re;
         DataInputStream dis;
         ByteArrayInputStream bais;
-        int def = -1;
+        int score = -1;
 
         try {
             re = store.enumerateRecords(null, this, true);
@@ -174,7 +174,7 @@ public class ScoreStore implements RecordComparator {
                 dis = new DataInputStream(bais);
 
                 try {
-                    def = dis.readInt();
+                    score = dis.readInt();
                 } catch (Exception e) {
                 }
             }
@@ -182,13 +182,13 @@ public class ScoreStore implements RecordComparator {
         } catch (Exception e) {
         }
 
-        return def;
+        return score;
     }
 
     /**
-     * Deletes the lowest-level record.
+     * Deletes the lowest-score record.
      */
-    public void removeTop() {
+    public void removeLowest() {
         try {
             RecordEnumeration re = store.enumerateRecords(null, this, true);
             int id;
@@ -203,12 +203,12 @@ public class ScoreStore implements RecordComparator {
     }
 
     /**
-     * At 4 or more records the lowest is dropped first, even when the new level is lower. Record
-     * layout: int level, then the name in modified UTF-8.
+     * At 4 or more records the lowest is dropped first, even when the new score is lower. Record
+     * layout: int score, then the name in modified UTF-8.
      */
-    public void addEntry(int level, String name) {
+    public void addEntry(int score, String name) {
         try {
-            if (store.getNumRecords() >= maxRecords) removeTop();
+            if (store.getNumRecords() >= maxRecords) removeLowest();
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class ScoreStore implements RecordComparator {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            dos.writeInt(level);
+            dos.writeInt(score);
             dos.writeUTF(name);
         } catch (Exception e) {
         }

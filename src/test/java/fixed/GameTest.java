@@ -110,7 +110,7 @@ public class GameTest
         game.score = 20;
         shoot(game, 3);
         Emulator.waitFor(NameEntryForm.class);
-        assertEquals(23, midlet.resultScreen.rank);
+        assertEquals(23, midlet.resultScreen.score);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class GameTest
         game.score = 12;
         midlet.gameScreen.keyPressed(-7);
         Emulator.waitFor(NameEntryForm.class);
-        assertEquals(12, midlet.resultScreen.rank);
+        assertEquals(12, midlet.resultScreen.score);
     }
 
     // the rules, on a board that no screen plays

@@ -195,7 +195,7 @@ public class MidletTest
         Emulator.waitFor(GameScreen.class);
         midlet.finishLevel(24);
         Emulator.waitFor(MenuCanvas.class);
-        assertEquals(25, midlet.easyStore.getTopScore());
+        assertEquals(25, midlet.easyStore.getLowestScore());
     }
 
     @Test
