@@ -31,12 +31,12 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
     int height = getHeight();
 
     int frame;
-    int mark;
+    int blinkTicks;
     /**
      * Game action of the key currently held. keyReleased sets it to 0, which matches no game
      * action.
      */
-    int state;
+    int heldAction;
     int highlight;
     /**
      * One row per background bubble: frame index, x, y.
@@ -47,11 +47,11 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
     long lastShuffle;
 
     // GAME STATES
-    boolean noButton=true;
+    boolean redrawTable=true;
     boolean sound=true;
     boolean initFinished;
     boolean visible;
-    boolean me;
+    boolean starting;
     boolean blink;
 
     // REFERENCES
@@ -60,15 +60,15 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
     /**
      * Off-screen score table of 4 rows 15 px apart, so its 60 px height fits them exactly.
      */
-    Image trianglePointer;
-    Graphics g2;
+    Image scoreTable;
+    Graphics tableGraphics;
     LoadingCanvas assets;
 
     Random rand=new Random( System.currentTimeMillis() );
 
     public MenuCanvas(MainMidlet midlet){
-        trianglePointer=Image.createImage( 110, 60 );
-        g2=trianglePointer.getGraphics();
+        scoreTable=Image.createImage( 110, 60 );
+        tableGraphics=scoreTable.getGraphics();
         assets=midlet.splashScreen;
         this.midlet=midlet;
         shuffleBubbles();
@@ -85,38 +85,38 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         g.fillRect( 0,0,getWidth(),getHeight() );
 
         for( int i=0;i<5;i++ ){
-            g.drawImage( midlet.splashScreen.frames[bubbles[i][0]], bubbles[i][1], bubbles[i][2], 3 );
+            g.drawImage( midlet.splashScreen.frames[bubbles[i][0]], bubbles[i][1], bubbles[i][2], Graphics.HCENTER|Graphics.VCENTER );
         }
 
         // DRAW MENU
 
         if( offset>-menuItemSize ){
             g.setColor( 0xFF33 );
-            g.drawImage( assets.buttonBackground, width/2+offset, height/3, 1|2 );
+            g.drawImage( assets.buttonBackground, width/2+offset, height/3, Graphics.HCENTER|Graphics.VCENTER );
             g.drawString( "Lako",width/2+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
         }
 
         if( offset>-2*menuItemSize && offset <0 ){
             g.setColor( 0xFF33FF );
-            g.drawImage( assets.buttonBackground, width/2+menuItemSize+offset, height/3, 1|2 );
+            g.drawImage( assets.buttonBackground, width/2+menuItemSize+offset, height/3, Graphics.HCENTER|Graphics.VCENTER );
             g.drawString( "Srednje",width/2+menuItemSize+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
         }
 
         if( offset>-3*menuItemSize && offset<-1*menuItemSize ){
             g.setColor( 0xFF6633 );
-            g.drawImage( assets.buttonBackground, width/2+2*menuItemSize+offset, height/3, 1 |2);
+            g.drawImage( assets.buttonBackground, width/2+2*menuItemSize+offset, height/3, Graphics.HCENTER|Graphics.VCENTER );
             g.drawString( "Teško",width/2+2*menuItemSize+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
         }
 
         if( offset>-4*menuItemSize && offset<-2*menuItemSize ){
-            g.drawImage( assets.buttonBackground, width/2+3*menuItemSize+offset, height/3, 1 | 2 );
+            g.drawImage( assets.buttonBackground, width/2+3*menuItemSize+offset, height/3, Graphics.HCENTER|Graphics.VCENTER );
             g.setColor( 0x33FFFF );
             g.drawString( "Putovanje",width/2+3*menuItemSize+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
         }
 
         if( offset>-5*menuItemSize && offset<-3*menuItemSize ){
             g.setColor( 0xFFFFFF );
-            g.drawImage( assets.buttonBackground, width/2+4*menuItemSize+offset, height/3, 1| 2 );
+            g.drawImage( assets.buttonBackground, width/2+4*menuItemSize+offset, height/3, Graphics.HCENTER|Graphics.VCENTER );
             g.drawString( "Zvuk",width/2+4*menuItemSize+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
         }
 
@@ -124,7 +124,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         // item.
         if( offset>-6*menuItemSize && offset<-4*menuItemSize ){
             g.setColor( 0xFFFF33 );
-            g.drawImage( assets.buttonBackground,  width/2+5*menuItemSize+offset, height/3,1 | 2 );
+            g.drawImage( assets.buttonBackground,  width/2+5*menuItemSize+offset, height/3,Graphics.HCENTER|Graphics.VCENTER );
             g.drawString( "Uputstvo",width/2+5*menuItemSize+offset, height/3-6, Graphics.HCENTER|Graphics.TOP );
             /** HELP PAGES **/
 
@@ -168,13 +168,13 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         }
 
         // DRAW SCORE TABLE WHILE UP IS HELD
-        if( state==Canvas.UP && offset > -4*menuItemSize ){
+        if( heldAction==Canvas.UP && offset > -4*menuItemSize ){
             // The image was rendered by the last UP press on a settled item 0..3.
-            g.drawImage(trianglePointer, width/2,getHeight()/2, 3 );
+            g.drawImage(scoreTable, width/2,getHeight()/2, Graphics.HCENTER|Graphics.VCENTER );
         }
 
         // DRAW BLINKING START BUTTON
-        if( me && blink ) {
+        if( starting && blink ) {
             g.drawString("START",width/2+1, getHeight()-20, Graphics.HCENTER|Graphics.TOP );
         }
 
@@ -196,13 +196,13 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
      * CORE GAME LOGIC AND INTERACTION SECTION
      */
     protected void keyReleased(int keyCode){
-        // Clearing state hides the score table as soon as the key is released.
-        state = 0;
+        // Clearing heldAction hides the score table as soon as the key is released.
+        heldAction = 0;
     }
 
     protected void keyPressed( int keyCode ){
-        state=getGameAction( keyCode );
-        switch( state ){
+        heldAction=getGameAction( keyCode );
+        switch( heldAction ){
             case Canvas.UP:
                 // UP works only when settled, and only items 0..3 have a score table.
                 if( targetOffset==offset ) {
@@ -211,36 +211,36 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
 
                     if( item<4 ){
                         // The table is rendered once per selection. Selection changes and
-                        // showNotify reset noButton so the scores are read again.
-                        if( noButton ){
-                            g2.setColor( 0xCCCCCC );
-                            g2.fillRect( 0,0,g2.getClipWidth(),g2.getClipHeight() );
-                            g2.setColor( 0 );
+                        // showNotify reset redrawTable so the scores are read again.
+                        if( redrawTable ){
+                            tableGraphics.setColor( 0xCCCCCC );
+                            tableGraphics.fillRect( 0,0,tableGraphics.getClipWidth(),tableGraphics.getClipHeight() );
+                            tableGraphics.setColor( 0 );
 
-                            String[] m={""};
+                            String[] entries={""};
 
-                            switch( (-offset/menuItemSize)  ){
+                            switch( item ){
                                 case 0:
-                                    m=midlet.easyStore.getEntries();
+                                    entries=midlet.easyStore.getEntries();
                                     break;
                                 case 1:
-                                    m=midlet.mediumStore.getEntries();
+                                    entries=midlet.mediumStore.getEntries();
                                     break;
                                 case 2:
-                                    m=midlet.hardStore.getEntries();
+                                    entries=midlet.hardStore.getEntries();
                                     break;
                                 case 3:
-                                    m=midlet.journeyStore.getEntries();
+                                    entries=midlet.journeyStore.getEntries();
                                     break;
                             }
-                            noButton=false;
+                            redrawTable=false;
 
                             // Entries come as (name, score) pairs: name left-aligned, score
                             // right-aligned, rows at y 0, 15, 30, 45. This reads indices 0..7 of
                             // what getEntries returned.
                             for( int t=0;t<4;t++ ){
-                                g2.drawString( m[2*t],2,t*15,Graphics.LEFT|Graphics.TOP );
-                                g2.drawString( m[2*t+1],g2.getClipWidth()-2,t*15,Graphics.RIGHT|Graphics.TOP );
+                                tableGraphics.drawString( entries[2*t],2,t*15,Graphics.LEFT|Graphics.TOP );
+                                tableGraphics.drawString( entries[2*t+1],tableGraphics.getClipWidth()-2,t*15,Graphics.RIGHT|Graphics.TOP );
                             }
                         }
                     }
@@ -283,7 +283,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
                                 break;
                         }
                     }else{
-                        me=true;
+                        starting=true;
                     }
                 }
             break;
@@ -314,7 +314,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
                                 break;
                         }
                     }else{
-                        me=true;
+                        starting=true;
                     }
                 }
             break;
@@ -330,7 +330,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         visible = true;
         // Forces the score table to be rebuilt, since scores may have changed while the menu was
         // hidden.
-        noButton=true;
+        redrawTable=true;
         start();
     }
 
@@ -376,17 +376,18 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
             if( targetOffset>offset )offset+=10;
             if( targetOffset<offset )offset-=10;
             /** BLINKING EFFECT **/
-            if( me ){
-                mark++;
-                // True when mark is a multiple of 3, so the START text toggles every third tick.
-                if( mark/3*3==mark ){
+            if( starting ){
+                blinkTicks++;
+                // True when blinkTicks is a multiple of 3, so the START text toggles every third
+                // tick.
+                if( blinkTicks%3==0 ){
                     blink=!blink;
                 }
                 // After 51 ticks, the game for the highlight captured at the DOWN or FIRE press is
                 // started.
-                if( mark>50 ){
-                    mark=0;
-                    me=false;
+                if( blinkTicks>50 ){
+                    blinkTicks=0;
+                    starting=false;
                     blink=false;
                     switch( highlight ){
                         case 0: midlet.startEasy();
@@ -428,7 +429,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         rand.nextInt();
         // Example: an unsigned value of 0x80000000 (2^31) with range 35 gives 2^31*35 >> 32 = 17.
         // A range of 0 always yields 0.
-        return (int) (((long) ((long) rand.nextInt()&  0x00000000FFFFFFFFL ) * range) >> 32);
+        return (int) (((rand.nextInt()&  0x00000000FFFFFFFFL ) * range) >> 32);
     }
 
 
@@ -438,7 +439,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
         // Six items, so targetOffset stays between -5*menuItemSize and 0.
         if( targetOffset> -5*menuItemSize ) {
             targetOffset-=menuItemSize;
-            noButton=true;
+            redrawTable=true;
             helpPage=0;
             shuffleBubbles();
             try {
@@ -450,7 +451,7 @@ public class MenuCanvas extends FullCanvas implements java.lang.Runnable{
 
     void selectPrevious(){
         if( targetOffset<0 ) {
-            noButton=true;
+            redrawTable=true;
             targetOffset+=menuItemSize;
             helpPage=0;
             shuffleBubbles();

@@ -123,19 +123,19 @@ public class MidletTest
         midlet.mediumStore.addEntry(25, "Ana");
         Emulator.select(menu, 1);
         press(Canvas.UP);
-        assertEquals(Canvas.UP, menu.state);
+        assertEquals(Canvas.UP, menu.heldAction);
         assertArrayEquals(new String[] {"xxxxx", "40", "+++++", "30", "Ana", "25", "xxxxx", "20"}, midlet.mediumStore.getEntries());
         // each of the table's four rows has its name and score drawn
         int[] row = new int[110 * 15];
         for(int t = 0; t < 4; t++)
         {
-            menu.trianglePointer.getRGB(row, 0, 110, 0, t * 15, 110, 15);
+            menu.scoreTable.getRGB(row, 0, 110, 0, t * 15, 110, 15);
             int ink = 0;
             for(int i = 0; i < row.length; i++) if((row[i] & 0xFFFFFF) != 0xCCCCCC) ink++;
             assertTrue("row " + t, ink > 0);
         }
         menu.keyReleased(menu.getKeyCode(Canvas.UP));
-        assertEquals(0, menu.state);
+        assertEquals(0, menu.heldAction);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class MidletTest
     {
         Emulator.select(menu, 2);
         press(Canvas.DOWN);
-        assertTrue(menu.me);
+        assertTrue(menu.starting);
         Emulator.waitFor(GameScreen.class);
         assertEquals(2, midlet.mode);
         assertEquals(2, midlet.gameScreen.game.mode);
