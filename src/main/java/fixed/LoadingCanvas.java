@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -120,8 +119,8 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
         // The headers are loaded in the same step as image 0, and again when the screen shows after
         // being hidden, so they exist only once loadedCount > 0.
         if (loadedCount > 0) {
-            g.drawImage(headerImage, getWidth() / 2, 0, 17);
-            g.drawImage(subHeaderImage, getWidth() / 2, 14, 17);
+            g.drawImage(headerImage, getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(subHeaderImage, getWidth() / 2, 14, Graphics.HCENTER | Graphics.TOP);
 
         }
         g.drawRect(10, getHeight() - 30, getWidth() - 20, 20);
@@ -129,7 +128,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
         // A bubble is picked from images already loaded, and only while below 35, the bubble frame
         // count the menu uses.
-        if (loadedCount > 0 && loadedCount < 35) g.drawImage(frames[randomInt(loadedCount)], 20 + randomInt(getWidth() - 40), getHeight() - 70 + randomInt(30), 3);
+        if (loadedCount > 0 && loadedCount < 35) g.drawImage(frames[randomInt(loadedCount)], 20 + randomInt(getWidth() - 40), getHeight() - 70 + randomInt(30), Graphics.HCENTER | Graphics.VCENTER);
 
         g.setColor(0x0);
         g.drawString("LOPTICE", getWidth()/2,30 ,Graphics.HCENTER|Graphics.TOP );
@@ -138,7 +137,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
     // random value in [0, range) from the unsigned 32-bit random
     int randomInt(int range) {
         rand.nextInt();
-        return (int) (((long) ((long) rand.nextInt() & 0x00000000FFFFFFFFL) * range) >> 32);
+        return (int) (((rand.nextInt() & 0x00000000FFFFFFFFL) * range) >> 32);
     }
 
 
@@ -157,7 +156,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
             repaint();
 
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             // The first missing numbered image ends the loop. Sounds are loaded exactly once,
             // here.
             stop();
