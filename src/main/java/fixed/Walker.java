@@ -7,7 +7,7 @@ public class Walker {
 		
 		public Walker(GameModel owner, int x, int y, int gw, int gh, LoadingCanvas loadingCanvas)
 		{
-			groundScale = owner.speedScale;
+			speedScale = owner.speedScale;
 			this.loadingCanvas = loadingCanvas;
 			flipInterval = 300 + GameModel.random(1000);
 			this.owner = owner;
@@ -18,17 +18,17 @@ public class Walker {
 			screenY = mul(posY, gh);
 			
 			// pick a kind that is still available
-			int i = 3; int l = 6;
+			int i = 3;
 			// The kind is 3 plus GameModel.random(6). The loop retries until kindCounts has stock,
 			// and never ends if no candidate has any.
-			i += GameModel.random(l);
+			i += GameModel.random(6);
 			while(owner.kindCounts[i] <= 0)
 			{
 				i = 3; 
-				i += GameModel.random(l);
+				i += GameModel.random(6);
 			}
 			
-			this.runner = i;
+			this.nextKind = i;
 			reset();
 			shadowX = gw - 8;
 		}
@@ -78,7 +78,7 @@ public class Walker {
 		long lastFlip;
 		long flipInterval;
 		
-		int groundScale;
+		int speedScale;
 		void update()
 		{
 			if(System.currentTimeMillis() - lastMove > 30)
@@ -159,24 +159,24 @@ public class Walker {
 		
 		int[] speeds = { 2, 4, 8, 16, 32, 64};
 		
-		void setVelocity(int w, int e)
+		void setVelocity(int dx, int dy)
 		{
 			resetFlag = false;
-			velX_ = w;
-			velY_ = e;
+			dirX = dx;
+			dirY = dy;
 			
-			// groundScale is speedScale as captured at construction. A launch always starts from
+			// speedScale is the GameModel's as captured at construction. A launch always starts from
 			// (512, 1024), mid-width at full height.
-			velX = mul(velX_, groundScale);
-			velY = mul(velY_, groundScale);
+			velX = mul(dirX, speedScale);
+			velY = mul(dirY, speedScale);
 			posX = 512;
-			posY = 1024;
+			posY = unit;
 			
 			moving = true;
 		}
 					
 
-		int velX, velY, velX_, velY_;
+		int velX, velY, dirX, dirY;
 		int spareD;
 		int spareC;				
 		
@@ -193,27 +193,27 @@ public class Walker {
 			screenY = mul(posY, gameHeight);
 			
 			moving = false;
-			// The current kind's frames load before runner is replaced, so the shadow loaded below
-			// belongs to the next kind.
-			imageKind = runner;
-			loadImage(runner);
+			// The current kind's frames load before nextKind is replaced, so the shadow loaded
+			// below belongs to the next kind.
+			imageKind = nextKind;
+			loadImage(nextKind);
 			
 			// choose the next kind that is still available
-			int i = 3; int l = 5;
-			i += GameModel.random(l);
+			int i = 3;
+			i += GameModel.random(5);
 			while(owner.kindCounts[i] <= 0)
 			{
 				i = 3; 
-				i += GameModel.random(l);
+				i += GameModel.random(5);
 			}
-			runner = i;
+			nextKind = i;
 			restX = 0x3cc;
 			zoom = 1433;
-			loadShadow(runner);
+			loadShadow(nextKind);
 		}
 		
 		GameModel owner;
-		int runner;
+		int nextKind;
 		Image current; 
 		Image shadowImage, shadow, shadowSprite;
 		int shadowX, shadowY;
@@ -301,15 +301,15 @@ public class Walker {
 		
 		void respawn()
 		{
-			int i = 3; int l = 6;
-			i += GameModel.random(l);
+			int i = 3;
+			i += GameModel.random(6);
 			while(owner.kindCounts[i] <= 0)
 			{
 				i = 3; 
-				i += GameModel.random(l);
+				i += GameModel.random(6);
 			}
 			
-			this.runner = i;
+			this.nextKind = i;
 			reset();
 		}
 		

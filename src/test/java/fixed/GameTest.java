@@ -66,7 +66,7 @@ public class GameTest
             for(int k = 3; k < 8; k++) if(game.kindCounts[k] > 0) colours++;
             assertEquals(game.rowCounts[mode], rows);
             assertTrue(colours <= game.colourCounts[mode]);
-            assertEquals(game.speedScales[mode], game.walker.groundScale);
+            assertEquals(game.speedScales[mode], game.walker.speedScale);
 
             // LEFT held moves the aim in growing steps
             game.aimX = game.fieldWidth / 2;
