@@ -14,7 +14,7 @@ public class ProgressBar
         int range;
 
         Image leftCap, fillTile, fillMid,
-              scoreIcon, warnIcon, endIcon, overIcon,
+              scoreIcon, topWallTile, sideWallTile, sideWallTop,
               leftCapCurrent;
 
         int reserve = 36;
@@ -41,9 +41,9 @@ public class ProgressBar
                 fillMid = Image.createImage("/skalamid.png");
                 fillTile = Image.createImage("/sk.png");
                 scoreIcon = Image.createImage("/score.png");
-                warnIcon = Image.createImage("/oh.png");
-                endIcon = Image.createImage("/ove.png");
-                overIcon = Image.createImage("/ovs.png");
+                topWallTile = Image.createImage("/oh.png");
+                sideWallTile = Image.createImage("/ove.png");
+                sideWallTop = Image.createImage("/ovs.png");
             }
             catch (Exception e) {}
 
@@ -67,19 +67,19 @@ public class ProgressBar
             range = this.width - edgePad - reserve;
             stepSize = range / divisions + 1;
 
-            tickStrip = Image.createImage(this.width, 3);
-            Graphics warnGraphics = tickStrip.getGraphics();
+            topWallStrip = Image.createImage(this.width, 3);
+            Graphics topWallGraphics = topWallStrip.getGraphics();
             for(int i = 0; i < this.width / tickWidth + 1; i++)
             {
-                warnGraphics.drawImage(warnIcon, tickWidth*i, 0, Graphics.TOP | Graphics.LEFT);
+                topWallGraphics.drawImage(topWallTile, tickWidth*i, 0, Graphics.TOP | Graphics.LEFT);
             }
 
-            tickStripVert = Image.createImage(3, this.height + 3);
-            Graphics warnGraphicsVert = tickStripVert.getGraphics();
-            warnGraphicsVert.drawImage(overIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
+            sideWallStrip = Image.createImage(3, this.height + 3);
+            Graphics sideWallGraphics = sideWallStrip.getGraphics();
+            sideWallGraphics.drawImage(sideWallTop, 0, 0, Graphics.TOP | Graphics.LEFT);
             for(int i = 1; i < this.height / tickWidth + 1; i++)
             {
-                warnGraphicsVert.drawImage(endIcon, 0, tickWidth*i, Graphics.TOP | Graphics.LEFT);
+                sideWallGraphics.drawImage(sideWallTile, 0, tickWidth*i, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -90,15 +90,15 @@ public class ProgressBar
             // the left as shownPos grows; the left cap drawn next covers its start.
             g.drawImage(trackImage, edgePad + shownPos, edgePad, Graphics.TOP | Graphics.RIGHT);
             g.drawImage(leftCapCurrent, 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tickStrip, 0, 19, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tickStripVert, 0, 19, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tickStripVert, width - 3, 19, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(topWallStrip, 0, 19, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sideWallStrip, 0, 19, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sideWallStrip, width - 3, 19, Graphics.TOP | Graphics.LEFT);
         }
 
         int shownPos;
-        Image tickStrip;
+        Image topWallStrip;
 
-        Image tickStripVert;
+        Image sideWallStrip;
         Image spareImage, spareImage2;
         long lastTick;
 

@@ -172,7 +172,7 @@ public class GameTest
     {
         ProgressBar bar = midlet.gameScreen.game.bar;
         int[] pixel = new int[1];
-        bar.tickStripVert.getRGB(pixel, 0, 1, 1, bar.height - 2, 1, 1);
+        bar.sideWallStrip.getRGB(pixel, 0, 1, 1, bar.height - 2, 1, 1);
         assertEquals(0x787878, pixel[0] & 0xFFFFFF);
     }
 }
