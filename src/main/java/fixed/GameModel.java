@@ -51,7 +51,7 @@ public class GameModel
     // random value in [0, range) from the unsigned 32-bit random
     static int random(int range)
     {
-        return (int) ((((long) rand.nextInt()) & 0x00000000FFFFFFFFL) * range >> 32);
+        return (int) ((rand.nextInt() & 0x00000000FFFFFFFFL) * range >> 32);
     }
 
     // a frame queued before the game screen hid may have dealt already: each start deals anew
