@@ -184,8 +184,9 @@ public class GameModel
         {
             for(int c = 0; c < rowLength(r); c++)
             {
+                if(board[r][c] != 0) continue;
                 int d = distance(x, y, r, c);
-                if(board[r][c] == 0 && d < best)
+                if(d < best)
                 {
                     best = d;
                     row = r;
