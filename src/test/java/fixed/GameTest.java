@@ -37,6 +37,12 @@ public class GameTest
         ready(game);
         game.walker.imageKind = kind;
         game.handleAction(Canvas.FIRE);
+        land(game);
+    }
+
+    // waits until the ball in flight has landed and its frame has ended
+    static void land(GameModel game) throws InterruptedException
+    {
         while(game.walker.moving) Thread.sleep(5);
         Emulator.settle();
     }
@@ -78,8 +84,7 @@ public class GameTest
             game.handleAction(Canvas.FIRE);
             assertTrue(game.walker.velX < 0);
             while(game.walker.velX < 0) Thread.sleep(5);
-            while(game.walker.moving) Thread.sleep(5);
-            Emulator.settle();
+            land(game);
             assertTrue(game.balls() == before + 1 || game.score > 0);
 
             midlet.showMenu();
